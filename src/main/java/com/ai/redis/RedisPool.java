@@ -1,0 +1,38 @@
+package com.ai.redis;
+
+import com.ai.ParamUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+
+/**
+ * One connection pool per Redis address. The pools have no upper bound, because every RedisUtil
+ * keeps its connection for its whole life and is never closed.
+ */
+public class RedisPool {
+
+	private static Map<String, JedisPool> pools = new HashMap<String, JedisPool>();
+
+	/**
+	 * A connection to REDIS_IP and REDIS_PORT of etc/KVConf.conf.
+	 */
+	public static Jedis getJedis() {
+		ParamUtil paramUtil = ParamUtil.getInstance();
+		return getJedis(paramUtil.redisIp, paramUtil.redisPort);
+	}
+
+	public synchronized static Jedis getJedis(String ip, int port) {
+		JedisPool pool = pools.get(ip + ":" + port);
+		if (pool == null) {
+			JedisPoolConfig config = new JedisPoolConfig();
+			config.setMaxTotal(-1);
+			pool = new JedisPool(config, ip, port);
+			pools.put(ip + ":" + port, pool);
+		}
+		return pool.getResource();
+	}
+}
