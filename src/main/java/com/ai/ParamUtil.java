@@ -50,6 +50,7 @@ public class ParamUtil {
     public String znode;
     public int cacheSize;
     public String Filed;
+    public String[] redisNodes;
 
     private ParamUtil() {
         init();
@@ -212,6 +213,7 @@ public class ParamUtil {
             znode = props.getProperty("ZNODE");
             cacheSize = Integer.parseInt(props.getProperty("CACHESIZE", "10000"));
             Filed = props.getProperty("FILED");
+            redisNodes = props.getProperty("REDIS_NODES", "").split(",");
           
         } catch (Exception e) {
             // A missing or unreadable file is only printed. The fields then keep their Java

@@ -45,16 +45,16 @@ public class DeleteMemberMain {
 			try{
 				//从三个redis节点收集以i开头的lacci键
 				redisUtil = new RedisUtil();
-				Jedis jedis = RedisPool.getJedis("203.0.113.1", 6380);
+				Jedis jedis = RedisPool.getJedis(param.redisNodes[0], 6380);
 				redisUtil.setJedis(jedis);
 				Set<String> keySet = redisUtil.getKeysByCondition(i+"*|*");
 				jedis.close();
-				jedis = RedisPool.getJedis("203.0.113.2", 6380);
+				jedis = RedisPool.getJedis(param.redisNodes[1], 6380);
 				redisUtil.setJedis(jedis);
 				// keySet is a Set, so a key found on several nodes is processed and counted once.
 				keySet.addAll(redisUtil.getKeysByCondition(i+"*|*"));
 				jedis.close();
-				jedis = RedisPool.getJedis("203.0.113.3", 6380);
+				jedis = RedisPool.getJedis(param.redisNodes[2], 6380);
 				redisUtil.setJedis(jedis);
 				keySet.addAll(redisUtil.getKeysByCondition(i+"*|*"));
 				jedis.close();
