@@ -55,7 +55,7 @@ public class SFZMain {
 	
 	Date currentDate ;
 
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	BufferedReader br = null;
 	BufferedWriter bw = null;
