@@ -28,6 +28,9 @@ public class HBasePool {
 		// The quorum and znode parent are read from ParamUtil once here; later changes to those
 		// values do not reach this configuration.
 		paramutil = ParamUtil.getInstance();
+		// HBase 0.98 refuses a java.version such as "17.0.15", so the 1.x form is set before any
+		// HBase class loads.
+		System.setProperty("java.version", "1.8.0_392");
 		configuration = HBaseConfiguration.create();
 		configuration.set("hbase.zookeeper.quorum", paramutil.hbaseZk);
 		configuration.set("zookeeper.znode.parent", paramutil.znode);
