@@ -52,6 +52,11 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	 * TTL from the latest set or addSetMember call; flush applies it to everything still buffered.
 	 */
 	private static int ex;
+	/**
+	 * Each column's value template of etc/config.xml, kept the first time insertIntoKV sees the
+	 * column, since it writes every row's values into the config's columns.
+	 */
+	private static Map<Colum,String> columTemplates = new HashMap<Colum,String>();
 	
 	public KVUtil(){
 		if(cacheMap==null){
@@ -94,7 +99,8 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	        for(Famliy f:famliyList){
 	            List<Colum> colums = f.getColums();
 	            for(Colum colum:colums){
-	                String cValue = colum.getValue();
+	                columTemplates.putIfAbsent(colum, colum.getValue());
+	                String cValue = columTemplates.get(colum);
 	                // The number of comma-separated parts in the column template sets how many
 	                // input fields it takes. With templates "x,y" and "z", the first column gets
 	                // values[0] and values[1], the second values[2].
@@ -112,7 +118,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	            }
 	        }
 	        // The HBaseBean from the config is filled in place, so its rowkey and column values
-	        // stay set after the call.
+	        // stay set after the call; the next call splits by columTemplates.
 	        hbaseUtil.insert(hbaseBean);
 	    }else{
 	        redis = config.getRedis(); 
