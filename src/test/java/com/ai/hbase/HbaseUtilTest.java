@@ -19,10 +19,18 @@ public class HbaseUtilTest {
 	}
 
 	@Test
-	public void createTableLeavesAnExistingTableAndMainPrintsTheRowSize() {
+	public void createTableMakesAMissingTableAndLeavesAnExistingOne() {
+		String table = "created_" + System.currentTimeMillis();
+		hbase.createTable(table, "f");
+		hbase.insertByBatch(table, Arrays.asList("row^x"));
+		hbase.createTable(table, "g");
+		assertEquals("x", hbase.getValueByKey(table, "row").get("product"));
+	}
+
+	@Test
+	public void mainPrintsTheSizeOfTheSchemeRow() {
 		hbase.createTable("t_prct_scheme_hbase", "f");
 		hbase.insertByBatch("t_prct_scheme_hbase", Arrays.asList("2G|10000071_1176^x"));
-		hbase.createTable("t_prct_scheme_hbase", "f");
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
