@@ -11,7 +11,6 @@ fi
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null || exit 1
 # An old ZooKeeper folder makes the server wait for the old session to expire; the tables stay.
 rm -rf "$data/zk"
-: >"$data/hbase.log"
 nohup java -Xmx256m --add-opens java.base/java.nio=ALL-UNNAMED -Dhbase.data.dir="$data" \
   -Dlog4j.configuration="file:$PWD/../../etc/log4j.properties" \
   -cp "$PWD:$(cat target/classpath.txt)" HBaseStart.java start >"$data/hbase.log" 2>&1 &
