@@ -26,12 +26,13 @@ public class RedisPool {
 	}
 
 	public synchronized static Jedis getJedis(String ip, int port) {
-		JedisPool pool = pools.get(ip + ":" + port);
+		String address = ip + ":" + port;
+		JedisPool pool = pools.get(address);
 		if (pool == null) {
 			JedisPoolConfig config = new JedisPoolConfig();
 			config.setMaxTotal(-1);
 			pool = new JedisPool(config, ip, port);
-			pools.put(ip + ":" + port, pool);
+			pools.put(address, pool);
 		}
 		return pool.getResource();
 	}
