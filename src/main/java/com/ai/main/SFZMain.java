@@ -277,7 +277,7 @@ public class SFZMain {
 				if(valueArray.length >= 8){
 					
 					// The value is comma separated: fields 2 and 3 form lac|ci, and field 7 is a
-					// yyyyMMddhhmmss timestamp.
+					// yyyyMMddHHmmss timestamp.
 					String mdnLacCi = valueArray[2] + "|" + valueArray[3];
 					
 					String mdnTime = valueArray[7];
