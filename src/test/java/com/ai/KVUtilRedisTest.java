@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisDataException;
 
 public class KVUtilRedisTest {
 
@@ -93,5 +94,13 @@ public class KVUtilRedisTest {
 		assertFalse(util.isMemberInSet(lacci, "9401|1", "19940000001"));
 		util.deleteDataByKey(record, "19940000001");
 		assertNull(util.getRedisStringValue(record, "19940000001"));
+	}
+
+	@Test(expected = JedisDataException.class)
+	public void commitThrowsWhenRedisRejectsAQueuedWrite() {
+		redis.set("9401|1", "not a set");
+		IKVUtil util = new KVUtil();
+		util.insertIntoKV(util.getConfig("lacciMdn").get(0), "9401,1", "19940000001");
+		util.commit();
 	}
 }

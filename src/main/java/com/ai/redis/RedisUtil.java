@@ -6,6 +6,7 @@ import java.util.Set;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.Pipeline;
+import redis.clients.jedis.exceptions.JedisDataException;
 
 public class RedisUtil {
 	Jedis jedis = RedisPool.getJedis();
@@ -160,12 +161,11 @@ public class RedisUtil {
 	 * */
 
 	public void sync() {
-		try {
-			// Failures are printed, not thrown, so callers cannot tell whether queued writes were
-			// applied.
-			p.sync();
-		} catch (Exception e) {
-			e.printStackTrace();
+		// A lost connection, or the first command the server rejected, is thrown to the caller.
+		for (Object reply : p.syncAndReturnAll()) {
+			if (reply instanceof JedisDataException) {
+				throw (JedisDataException) reply;
+			}
 		}
 	}
 
