@@ -48,16 +48,15 @@ public class DeleteMemberMain {
 				Jedis jedis = RedisPool.getJedis(param.redisNodes[0], 6380);
 				redisUtil.setJedis(jedis);
 				Set<String> keySet = redisUtil.getKeysByCondition(i+"*|*");
-				jedis.close();
 				jedis = RedisPool.getJedis(param.redisNodes[1], 6380);
 				redisUtil.setJedis(jedis);
 				// keySet is a Set, so a key found on several nodes is processed and counted once.
 				keySet.addAll(redisUtil.getKeysByCondition(i+"*|*"));
-				jedis.close();
 				jedis = RedisPool.getJedis(param.redisNodes[2], 6380);
 				redisUtil.setJedis(jedis);
 				keySet.addAll(redisUtil.getKeysByCondition(i+"*|*"));
-				jedis.close();
+				// setJedis gave back each connection it replaced; this gives back the last node's.
+				redisUtil.close();
 				// The set and string reads below go through a new RedisUtil on which setJedis is
 				// not called.
 				redisUtil = new RedisUtil();
@@ -66,12 +65,15 @@ public class DeleteMemberMain {
 					//获取每个lacci对应的用户mdn集合
 					Set<String> memberSet = redisUtil.getSetByKey(key);
 					sizeBefore+=memberSet.size();
+					// Members of this set not yet added; its last one also sends a part batch.
+					int left = memberSet.size();
 					for(String mdn : memberSet){
 						lacciList.add(key);
 						keyList.add(mdn);
+						left--;
 						// lacciList, keyList and the batch result line up by index. Entry j of
 						// each describes the same member.
-						if(keyList.size()>=BATCHSIZE){
+						if(keyList.size()>=BATCHSIZE || left==0){
 							//根据BATCHSIZE批量查询mdn信息，如果value中lacci与key对应的lacci不同或者过期，则将其删除
 							mdnList = redisUtil.getStringByBatch(keyList);
 							for(int j=0;j<mdnList.size();j++){
@@ -102,9 +104,9 @@ public class DeleteMemberMain {
 								//满批后，将过期mdn以领域集合的形式删除
 								if(keysToDel.size()>=BATCHSIZE){
 									mdnToDelete+=keysToDel.size();
-									// Deletions are flushed in exact steps of BATCHSIZE (10), so
-									// the running total reaches each multiple of 1,000,000 and
-									// logs once there.
+									// Full batches add BATCHSIZE (10) to the running total, which
+									// logs when it lands on a multiple of 1,000,000; the part
+									// batch at the end of a prefix can step past one.
 									if(mdnToDelete%1000000==0)	LOG.info("已删除"+mdnToDelete+"条");
 									redisUtil.deleteMemberByBatch(keysToDel);
 									keysToDel.clear();
@@ -115,11 +117,20 @@ public class DeleteMemberMain {
 						}
 					}
 				}
+				// Deletions short of a full batch are sent once the prefix is done.
+				if(keysToDel.size()>0){
+					mdnToDelete+=keysToDel.size();
+					redisUtil.deleteMemberByBatch(keysToDel);
+					keysToDel.clear();
+				}
 			}catch (Exception e) {
 				// An exception abandons the rest of that prefix, and the loop goes on to the next
 				// digit.
 				e.printStackTrace();
 				LOG.error(e.getMessage());
+			}finally{
+				// Gives back the connection in use, also when a scan or a lookup threw.
+				if(redisUtil!=null) redisUtil.close();
 			}
 		}
 		long end = System.currentTimeMillis();

@@ -10,8 +10,8 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 
 /**
- * One connection pool per Redis address. The pools have no upper bound, because every RedisUtil
- * keeps its connection for its whole life and is never closed.
+ * One connection pool per Redis address. The pools have no upper bound, because a KVUtil keeps
+ * the connection of its RedisUtil for its whole life.
  */
 public class RedisPool {
 

@@ -202,8 +202,23 @@ public class RedisUtil {
 		return p.syncAndReturnAll();
 	}
 	
+	/**
+	 * The connection held so far goes back to its pool, and the pipeline moves to the new one.
+	 */
 	public void setJedis(Jedis jedis){
+		close();
 		this.jedis=jedis;
+		this.p=jedis.pipelined();
+	}
+
+	/**
+	 * Gives the connection back to its pool; a second call does nothing.
+	 */
+	public void close(){
+		if(jedis!=null){
+			jedis.close();
+			jedis=null;
+		}
 	}
 	public static void main(String[] args) {
 	}
