@@ -46,8 +46,8 @@ public class SFZMain {
 	private static int TOTLEMDN = 0;
 	
 	/**
-	 * These static collections are shared by all instances. resetCounter clears them after each
-	 * file.
+	 * These static collections are shared by all instances. resetCounter clears them, and the
+	 * pending lists, after each file.
 	 */
 	private static Set<String> MDNEXIST = new HashSet<String>();
 	
@@ -159,9 +159,16 @@ public class SFZMain {
 						LOG.error("文件内容格式异常："+e.getMessage());
 						e.printStackTrace();
 					}finally{
-						// The input file is deleted in finally, so it is removed even when
-						// processing threw an exception.
-						file.delete();
+						// The input file stays when processing threw. Its pending keys and results
+						// are dropped, and its connection, reader and writer given back, either way.
+						this.resetCounter();
+						if(redisUtil != null) redisUtil.close();
+						try {
+							if(br != null) br.close();
+							if(bw != null) bw.close();
+						} catch (IOException e) {
+							LOG.error(e.getMessage());
+						}
 					}
 				}
 
@@ -182,24 +189,32 @@ public class SFZMain {
 		
 		MDNCHECK.clear();
 		
+		keyList.clear();
+		
+		idListLacci.clear();
+		
+		mdnList.clear();
+		
+		idListMdn.clear();
+		
 	}
 	
 	private void deal(String line) throws ParseException,NumberFormatException {
 		
 	      // The line format is id^lac^ci[^minutes], and -1 keeps trailing empty fields. For
 	      // example, "7^123^456^30" adds "7,30" and the key "123|456". A non-numeric minutes value
-	      // throws NumberFormatException and ends the file.
+	      // throws NumberFormatException and ends the file, which stays in place.
 	      String[] params = line.split("\\^",-1);
 	      
 	      if(params.length >= 3){
 	    	  
 	    	  String timeLimit = "720"; 
 	    	  
-	    	  if(params.length >= 4){
+	    	  if(params.length >= 4 && !params[3].equals("")){
 	    		  
 	    		  timeLimit = params[3];
 	    		  
-	    		  // Missing or out-of-range limits (outside 1..720) become 720 minutes.
+	    		  // Missing, empty or out-of-range limits (outside 1..720) become 720 minutes.
 	    		  if(Integer.parseInt(timeLimit) < 1 || Integer.parseInt(timeLimit) > 720){
 	    			  
 	    			  timeLimit = "720";
@@ -353,14 +368,10 @@ public class SFZMain {
 	}
 	
 	
-	private void writeToFile(BufferedWriter bw,Set<String> set){
-		try {
-			for(String txt : set){
-				bw.write(txt);
-				bw.newLine();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
+	private void writeToFile(BufferedWriter bw,Set<String> set) throws IOException{
+		for(String txt : set){
+			bw.write(txt);
+			bw.newLine();
 		}
 	}
 

@@ -66,14 +66,15 @@ public class SFZMainTest {
 	}
 
 	@Test
-	public void aLimitOutsideOneTo720MinutesCountsAs720() throws Exception {
+	public void anEmptyLimitOrOneOutsideOneTo720MinutesCountsAs720() throws Exception {
 		String inside = record("19910000001", "9101", "1", 700);
 		record("19910000002", "9101", "1", 730);
 		redis.sadd("9101|1", "19910000001", "19910000002");
 
-		Set<String> lines = run("1^9101^1^0", "2^9101^1^800", "3^9101^1^1");
+		Set<String> lines = run("1^9101^1^0", "2^9101^1^800", "3^9101^1^1", "4^9101^1^");
 
-		assertEquals(new HashSet<String>(Arrays.asList("1^19910000001" + inside, "2^19910000001" + inside)), lines);
+		assertEquals(new HashSet<String>(Arrays.asList("1^19910000001" + inside, "2^19910000001" + inside,
+				"4^19910000001" + inside)), lines);
 	}
 
 	@Test
@@ -90,6 +91,37 @@ public class SFZMainTest {
 		assertEquals(150, lines.size());
 		assertTrue(lines.contains("0^19910000001" + fresh));
 		assertTrue(lines.contains("149^19910000001" + fresh));
+	}
+
+	@Test
+	public void aFileThatFailsStaysAndLeavesNothingToTheNextFile() throws Exception {
+		record("19910000001", "9101", "1", 1);
+		redis.sadd("9101|1", "19910000001");
+		File in = folder.newFolder(), next = folder.newFolder(), out = folder.newFolder();
+		File failing = new File(in, "MUD.DIM_LAC_CI_1.txt");
+		Files.write(failing.toPath(), Arrays.asList("7^9101^1", "8^9101^1^x"));
+		Files.write(new File(next, "MUD.DIM_LAC_CI_2.txt").toPath(), Arrays.asList("9^9102^2"));
+		SFZMain sfz = new SFZMain();
+
+		sfz.getValueByFile(in.getPath(), out.getPath());
+		sfz.getValueByFile(next.getPath(), out.getPath());
+
+		assertTrue(failing.exists());
+		assertEquals(Arrays.asList(), Files.readAllLines(new File(out, "TOPIC.XL_USER_Location_2.txt").toPath()));
+	}
+
+	@Test
+	public void eachFileGivesItsConnectionBack() throws Exception {
+		File in = folder.newFolder();
+		for (int i = 0; i < 10; i++) {
+			Files.write(new File(in, "MUD.DIM_LAC_CI_" + i + ".txt").toPath(), Arrays.asList("1^9101^1"));
+		}
+		int clients = DeleteMemberMainTest.clients(redis);
+
+		SFZMain.main(new String[] { in.getPath() });
+
+		assertTrue(DeleteMemberMainTest.clients(redis) <= clients + 1);
+		assertEquals(10, in.list().length);
 	}
 
 	@Test
