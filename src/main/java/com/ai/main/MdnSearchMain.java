@@ -72,13 +72,25 @@ public class MdnSearchMain {
 					} catch (Exception e) { 
 						LOG.error(e.getMessage());
 						e.printStackTrace();
+					} finally {
+						// The MDNs still pending from a failed file are dropped, and the connection,
+						// reader and writer given back, so the next file starts clean.
+						idList.clear();
+						mdnList.clear();
+						if(redisUtil!=null) redisUtil.close();
+						try {
+							if(br!=null) br.close();
+							if(bw!=null) bw.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
 		}
 	}
 	
-	private void deal(String s) {
+	private void deal(String s) throws IOException {
 		String[] params=s.split("\\^",-1);
 		// Lines without "^" are skipped, and fields after the second are ignored.
 		if(params.length>=2){
@@ -91,26 +103,22 @@ public class MdnSearchMain {
 		}
 	}
 
-	private void searchMdn() {
-			try {
-				List<Object> listString = redisUtil.getStringByBatch(mdnList);
-				for(int i=0;i<listString.size();i++){
-					// mdns with no value in Redis produce no output line.
-					if(listString.get(i)!=null){
-						String s = (String) listString.get(i);
-						// Output is the mdn followed by the record's fields, joined by "^". Value
-						// "a,b" for mdn 123 becomes "123^a^b".
-						s=s.replaceAll(",", "^");
-						s=mdnList.get(i)+"^"+s;
-						bw.write(s);
-						bw.newLine();
-					}
+	private void searchMdn() throws IOException {
+			List<Object> listString = redisUtil.getStringByBatch(mdnList);
+			for(int i=0;i<listString.size();i++){
+				// mdns with no value in Redis produce no output line.
+				if(listString.get(i)!=null){
+					String s = (String) listString.get(i);
+					// Output is the mdn followed by the record's fields, joined by "^". Value
+					// "a,b" for mdn 123 becomes "123^a^b".
+					s=s.replaceAll(",", "^");
+					s=mdnList.get(i)+"^"+s;
+					bw.write(s);
+					bw.newLine();
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 			
-		// The lists are cleared even when writing fails, so a batch is never retried.
+		// A failed write ends the file, which then stays in place.
 		idList.clear();
 		mdnList.clear();
 	}

@@ -2,6 +2,7 @@ package com.ai.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ai.redis.RedisPool;
 
@@ -30,7 +31,7 @@ public class MdnSearchMainTest {
 		input.delete();
 		output.delete();
 		dir.delete();
-		redis.del("19920000001");
+		redis.del("19920000001", "19920000002", "19920000003");
 		redis.close();
 	}
 
@@ -44,6 +45,23 @@ public class MdnSearchMainTest {
 
 		assertEquals(Arrays.asList("19920000001^460^19920000001^9201^1"), Files.readAllLines(output.toPath()));
 		assertFalse(input.exists());
+	}
+
+	@Test
+	public void aFileThatFailsLeavesNoMdnToTheNextFile() throws Exception {
+		redis.set("19920000001", "a");
+		redis.sadd("19920000003", "not a record");
+		dir.mkdir();
+		Files.write(input.toPath(), Arrays.asList("1^19920000001", "3^19920000003"));
+		MdnSearchMain search = new MdnSearchMain();
+		search.getMDNByFile("test", "test");
+		assertTrue(input.exists());
+		redis.set("19920000002", "b");
+		Files.write(input.toPath(), Arrays.asList("2^19920000002"));
+
+		search.getMDNByFile("test", "test");
+
+		assertEquals(Arrays.asList("19920000002^b"), Files.readAllLines(output.toPath()));
 	}
 
 	@Test
