@@ -95,6 +95,7 @@ public class ProductMain {
 							list.add(line);
 						}
 					}
+					br.close();
 
 					// 批量查询
 					Boolean[] exsits = hbaseUtil.isKeyExsit("t_prct_scheme_hbase", list);
@@ -149,6 +150,7 @@ public class ProductMain {
 							list.add(line);
 						}
 					}
+					br.close();
 
 					// 批量更新用户产品包
 					boolean []results = hbaseUtil.insertByBatch("t_user_prct_scheme_hbase", list);
