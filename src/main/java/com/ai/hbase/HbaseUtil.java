@@ -57,6 +57,7 @@ public class HbaseUtil {
 		
 		try {
 			table.put(put);
+			table.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -87,6 +88,7 @@ public class HbaseUtil {
 				flag[i]=true;
 			}
 			table.put(putList);
+			table.close();
 			return flag;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -110,6 +112,7 @@ public class HbaseUtil {
 			    admin.createTable(tableDesc);  
 			    System.out.println("create table success!");  
 			}  
+			admin.close();
 		} catch (MasterNotRunningException e) {
 			e.printStackTrace();
 		} catch (ZooKeeperConnectionException e) {
@@ -132,6 +135,7 @@ public class HbaseUtil {
 		Get g = new Get(Bytes.toBytes(key));    
 		try{
 			Result r = table.get(g);    
+			table.close();
 			if(r.size() >0){
 				map = new HashMap<String , String>();
 				map.put("rowkey", key);
@@ -177,6 +181,8 @@ public class HbaseUtil {
 				}
 				list.add(map);
 			}
+			rs.close();
+			table.close();
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -194,6 +200,7 @@ public class HbaseUtil {
 		Delete delete = new Delete(key.getBytes());
 		try {
 			table.delete(delete);
+			table.close();
 		} catch (IOException e) {
 			e.printStackTrace();   
 		}
@@ -217,6 +224,7 @@ public class HbaseUtil {
 		try{
 			// One batched call returns flags in the same order as keyList.
 			results = table.exists(getList);
+			table.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -226,6 +234,7 @@ public class HbaseUtil {
 	public static void main(String[] args) {
 		HbaseUtil hu = new HbaseUtil();
 		Map<String, String> map =  hu.getValueByKey("t_prct_scheme_hbase", "2G|10000071_1176");
-		System.out.println(map.size());
+		// An absent row prints 0.
+		System.out.println(map == null ? 0 : map.size());
 	}
 }
