@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * size counts distinct keys on put, but remove subtracts only when the value is a HashSet, by its
- * element count.
+ * size counts the distinct keys: put adds one for a new key, remove takes one off for a key it
+ * holds.
  */
 public class MemBuffer<K, T> {
 	
@@ -32,12 +32,9 @@ public class MemBuffer<K, T> {
 	}
 	
 	public void remove(String key){
-		// A missing key gives null here and throws NullPointerException on getClass.
-		T value = map.get(key);		
-		if(value.getClass().equals(HashSet.class)){
-			Set set = (Set)map.get(key);
-			size = size - set.size();
-		}		
+		if(map.containsKey(key)){
+			size--;
+		}
 		map.remove(key);
 	}
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MemBufferTest {
 
 	@Test
-	public void sizeCountsKeysOnPutAndASetsMembersOnRemove() {
+	public void sizeCountsTheKeysHeld() {
 		MemBuffer<String, Object> buffer = new MemBuffer<String, Object>();
 		buffer.put("a", "1");
 		buffer.put("a", "2");
@@ -20,8 +20,11 @@ public class MemBufferTest {
 		assertEquals(2, buffer.getSize());
 
 		buffer.remove("s");
+		buffer.remove("missing");
 
 		assertNull(buffer.get("s"));
+		assertEquals(1, buffer.getSize());
+		buffer.remove("a");
 		assertEquals(0, buffer.getSize());
 	}
 }
