@@ -131,7 +131,7 @@ public class ParamUtil {
 
                     kvConfig.setRedis(redis);
                 } else if (keyType == 1) {                  
-                    // Accumulates column templates across all tables of this datasource.
+                    // The column templates of the table the config keeps.
                     String value = "";
                     Iterator<Element> tableIt = e.elementIterator("table");
                     while (tableIt.hasNext()) {
@@ -140,6 +140,7 @@ public class ParamUtil {
                         // Tables without a name are skipped, but hbase keeps the previous table,
                         // so the config ends up holding the last named table.
                         if (tableName != null && !tableName.equals("")) {
+                            value = "";
                             hbase = new HBaseBean();
                             hbase.setTableName(tableName);
                             Famliy famliy = null;

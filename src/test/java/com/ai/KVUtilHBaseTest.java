@@ -8,14 +8,22 @@ import com.ai.hbase.Famliy;
 import com.ai.hbase.HBaseBean;
 import com.ai.hbase.HbaseUtil;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class KVUtilHBaseTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final IKVUtil util = new KVUtil();
 	private final KVConfig signal = util.getConfig("realTimeSignal").get(0);
@@ -46,6 +54,27 @@ public class KVUtilHBaseTest {
 		assertEquals("", util.getDataByKey(signal, "19970000003").get("time"));
 		assertEquals("66|77", util.getDataByKey(signal, "1997|1").get("lacci"));
 		assertEquals("11|22", util.getDataByKey(signal, "19970000001").get("lacci"));
+	}
+
+	@Test
+	public void aDatasourceOfSeveralTablesKeepsTheColumnsOfTheTableItKeeps() throws Exception {
+		File etc = folder.newFolder("etc");
+		Files.write(new File(etc, "config.xml").toPath(), Arrays.asList("<config><datasource souceName=\"two\" type=\"1\"><kvtype>1</kvtype>",
+				"<table name=\"t1\"><famliy name=\"f\"><colum><name>a</name><value>a,b</value></colum></famliy></table>",
+				"<table name=\"t2\"><famliy name=\"f\"><colum><name>c</name><value>c</value></colum></famliy></table>",
+				"</datasource></config>"));
+		Constructor<ParamUtil> parser = ParamUtil.class.getDeclaredConstructor();
+		parser.setAccessible(true);
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.getRoot().getPath());
+		try {
+			KVConfig two = parser.newInstance().getConfig("two").get(0);
+			assertEquals("t2", two.getHbase().getTableName());
+			assertEquals("c", two.getValueNum());
+		} finally {
+			System.setProperty("user.dir", userDir);
+			ParamUtil.getInstance().init();
+		}
 	}
 
 	@Test
