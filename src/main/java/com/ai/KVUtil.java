@@ -284,7 +284,15 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 						e.printStackTrace();
 					} catch (IOException e) {						
 						e.printStackTrace();
-					}				
+					} finally {
+						// The reader and the writers are closed also when the file failed.
+						try {
+							if(br!=null) br.close();
+							if(bw!=null) bw.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
