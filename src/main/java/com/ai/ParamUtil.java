@@ -164,7 +164,7 @@ public class ParamUtil {
                                     colum.setColumName(columE.elementText("name"));
                                     colum.setValue(columE.elementText("value"));
                                     // Column templates "a,b" and "c" give "a,b,c," here and
-                                    // "a,b,c" at line 871.
+                                    // "a,b,c" once the last comma is cut below.
                                     value += columE.elementText("value") + ",";
                                     
                                     colum.setSplit(columE.elementText("valuesplit"));

@@ -21,7 +21,7 @@ public class HBasePool {
 
 	private  static HConnection hConnection = null;
 	private static Log LOG = LogFactory.getLog(HBasePool.class);
-	private static Configuration configuration = null;;
+	private static Configuration configuration = null;
 	private static ParamUtil paramutil = null;
 
 	static{
