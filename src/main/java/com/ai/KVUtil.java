@@ -161,10 +161,8 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	 */
 	@Override
 	public Map<String, String> getDataByKey(KVConfig config,String key){
-		Map<String,String> value = null;
 		// Always reads HBase, whatever the config's kvType.
-		value = hbaseUtil.getValueByKey(config.getHbase().getTableName(), key);
-		return value;
+		return hbaseUtil.getValueByKey(config.getHbase().getTableName(), key);
 	}
 
 	/* (non-Javadoc)
@@ -230,8 +228,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 								if(s!=null&&!s.equals("")){
 									map = hbaseUtil.getValueByKey(tableName, s);
 									if(map!=null){
-										StringBuffer sb = null;
-										sb = new StringBuffer();
+										StringBuffer sb = new StringBuffer();
 										for(Map.Entry<String, String> entry:map.entrySet()){
 											sb.append(entry.getValue()).append("^");
 											if(flag){

@@ -93,7 +93,6 @@ public class DeleteMemberMain {
 									if(valueArray.length>=8){
 										//将value中的mdn的lacci构建出来，与key对应的lacci比较
 										String mdnLacCi = valueArray[2]+"|"+valueArray[3];
-										String mdnTime = valueArray[7];
 										//如果value中的lacci与key对应的lacci不一致将其放入待删除列表中
 										if(!lacci.equals(mdnLacCi)){
 											keysToDel.add(lacci+"^"+mdnKey);

@@ -170,12 +170,10 @@ public class RedisUtil {
 	}
 
 	public List<Object> getSetByBatch(List<String> keyList) {
-		List<Object> listSet = null;
 		for (String key : keyList) {
 			p.smembers(key);
 		}
-		listSet = p.syncAndReturnAll();
-		return listSet;
+		return p.syncAndReturnAll();
 	}
 
 	public Set<String> getKeysByCondition(String condition) {
