@@ -40,7 +40,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	/**
 	 * Read once when the class loads; this triggers ParamUtil parsing both config files.
 	 */
-	private static final int CATCHSIZE= ParamUtil.getInstance().cacheSize;
+	private static final int CACHESIZE= ParamUtil.getInstance().cacheSize;
 	/**
 	 * Static buffers are shared by every KVUtil instance, so data buffered through one instance is
 	 * visible through all.
@@ -236,7 +236,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 											}	
 										}
 										flag = false;
-										bw.write(removeLastComon(sb.toString(), "^"));								
+										bw.write(removeLastSeparator(sb.toString(), "^"));								
 										bw.newLine();
 									}
 								}
@@ -244,7 +244,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 						}else{
 							while((s = br.readLine())!=null){
 								if(s!=null&&!s.equals("")){
-									list = hbaseUtil.getValueByPrefix(tableName, replaceComon(s,"\\^","\\|"));
+									list = hbaseUtil.getValueByPrefix(tableName, replaceSeparator(s,"\\^","\\|"));
 									StringBuffer sb = null;	
 									for(Map<String, String>value:list){
 										if(value!=null){
@@ -256,7 +256,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 												}
 											}
 											flag = false;
-											bw.write(removeLastComon(sb.toString(), "^"));
+											bw.write(removeLastSeparator(sb.toString(), "^"));
 											bw.newLine();
 										}
 									}						
@@ -269,7 +269,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 						// "TOPIC.Foo_key_value.txt" contains no "input", so the header file keeps
 						// that name.
 						bw = new BufferedWriter(new FileWriter(dstFilePath+"/"+getOutPutFileName("TOPIC."+tableName+"_key_value.txt")));
-						bw.write(removeLastComon(keys, "^"));
+						bw.write(removeLastSeparator(keys, "^"));
 						bw.close();
 						// The input file is deleted only after both output files are written; an
 						// IOException leaves it in place.
@@ -312,22 +312,22 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 	 * Cuts at the last separator: "a^b^" gives "a^b". An empty string returns "", and null throws
 	 * NullPointerException.
 	 */
-	private String removeLastComon(String s,String comon){
-		if(s!=null&&!s.equals("")&&s.indexOf(comon)!=-1){
-			return s.substring(0, s.lastIndexOf(comon));
+	private String removeLastSeparator(String s,String separator){
+		if(s!=null&&!s.equals("")&&s.indexOf(separator)!=-1){
+			return s.substring(0, s.lastIndexOf(separator));
 		}
-		if(s.indexOf(comon)==-1){
+		if(s.indexOf(separator)==-1){
 			return s;
 		}		
 		return "";
 	}
 	
 	/**
-	 * comon is a regex and comon2 a replacement string. Null or empty input returns "".
+	 * separator is a regex and replacement a replacement string. Null or empty input returns "".
 	 */
-	private String replaceComon(String s,String comon,String comon2){
+	private String replaceSeparator(String s,String separator,String replacement){
 		if(s!=null&&!s.equals("")){
-			return s.replaceAll(comon, comon2);
+			return s.replaceAll(separator, replacement);
 		}
 		return "";
 	}
@@ -377,9 +377,9 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 			cacheMap = new HashMap<String, String>();
 		}
 		cacheMap.put(key, value);
-		// Writes once distinct buffered keys exceed CATCHSIZE, i.e. at CATCHSIZE+1. The whole
+		// Writes once distinct buffered keys exceed CACHESIZE, i.e. at CACHESIZE+1. The whole
 		// batch gets this call's TTL.
-		if(cacheMap.size()>CATCHSIZE){
+		if(cacheMap.size()>CACHESIZE){
 			redisUtil.insert(cacheMap,seconds);
 			cacheMap.clear();
 		}		
@@ -436,7 +436,7 @@ public class KVUtil implements IKVUtil,IKVAssistant{
 		// Counts calls, not distinct members, so re-adding an existing member still moves toward a
 		// flush. The return value is 0 right after a flush.
 		cacheSetMapSize++;
-		if(cacheSetMapSize>=CATCHSIZE){
+		if(cacheSetMapSize>=CACHESIZE){
 			redisUtil.insertSet(cacheSetMap,seconds);
 			cacheSetMap.clear();
 			cacheSetMapSize = 0;
