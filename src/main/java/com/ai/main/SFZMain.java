@@ -43,7 +43,7 @@ public class SFZMain {
 
 	private static int MDNSIZE = 0 ;
 	
-	private static int TOTLEMDN = 0;
+	private static int TOTALMDN = 0;
 	
 	/**
 	 * These static collections are shared by all instances. resetCounter clears them, and the
@@ -139,7 +139,7 @@ public class SFZMain {
 						
 						long end = System.currentTimeMillis();
 						
-						LOG.info("查询的LACCI的数量为："+LACCISIZE+"个，查询出的MDN的数量为:"+TOTLEMDN+"个,不为空的MDN数量为："+MDNEXIST.size()+"个,反向验证后的MDN的数量为："+MDNSIZE+"个，最终写入文件的MDN的数量为："+MDNCHECK.size());
+						LOG.info("查询的LACCI的数量为："+LACCISIZE+"个，查询出的MDN的数量为:"+TOTALMDN+"个,不为空的MDN数量为："+MDNEXIST.size()+"个,反向验证后的MDN的数量为："+MDNSIZE+"个，最终写入文件的MDN的数量为："+MDNCHECK.size());
 						LOG.info("查询文件" + file.getName() + "完成，耗时" + (end - start) / 1000 + "s");
 						
 						this.resetCounter();
@@ -183,7 +183,7 @@ public class SFZMain {
 
 		MDNSIZE = 0 ;
 		
-		TOTLEMDN = 0;
+		TOTALMDN = 0;
 		
 		MDNEXIST.clear();
 		
@@ -252,7 +252,7 @@ public class SFZMain {
 			String idAndTime = idListLacci.get(i);
 			set = (Set<String>) listSet.get(i);
 			
-			TOTLEMDN += set.size();
+			TOTALMDN += set.size();
 			
 			for(String mdn : set){
 				
@@ -304,9 +304,9 @@ public class SFZMain {
 						
 						String mdnid = idListMdn.get(j).split(",")[0];
 						
-						String time = idListMdn.get(j).split(",")[1];
+						String timeLimit = idListMdn.get(j).split(",")[1];
 						
-						if(isExpire(mdnTime,time)){
+						if(isWithinTimeLimit(mdnTime,timeLimit)){
 							
 							sb = new StringBuffer();
 							
@@ -316,15 +316,15 @@ public class SFZMain {
 							
 							// Filed lists value column indexes, and each listed column is appended
 							// after the MDN with "^".
-							String fileds = ParamUtil.getInstance().Filed;
+							String fields = ParamUtil.getInstance().Filed;
 							
-							if(fileds != null && !"".equals(fileds.trim())){
+							if(fields != null && !"".equals(fields.trim())){
 								
-								String []fildesArray = fileds.split(",",-1);
+								String []fieldsArray = fields.split(",",-1);
 								
-								for(int k=0;k<fildesArray.length;k++){
+								for(int k=0;k<fieldsArray.length;k++){
 									
-									sb.append("^").append(valueArray[Integer.parseInt(fildesArray[k])]);
+									sb.append("^").append(valueArray[Integer.parseInt(fieldsArray[k])]);
 								}
 							}
 							
@@ -353,14 +353,14 @@ public class SFZMain {
 	}
 	
 	/**
-	 * Returns true when the MDN timestamp is less than expire minutes before currentDate. For
-	 * example, expire 30 gives a window of 1,800,000 ms. currentDate is fixed once per file.
+	 * Returns true when the MDN timestamp is less than timeLimit minutes before currentDate. For
+	 * example, timeLimit 30 gives a window of 1,800,000 ms. currentDate is fixed once per file.
 	 */
-	private boolean isExpire(String mdnTime,String expire) throws ParseException{
+	private boolean isWithinTimeLimit(String mdnTime,String timeLimit) throws ParseException{
 		
 		long mdnTimeLong = sdf.parse(mdnTime).getTime();
 		
-		if(this.currentDate.getTime() - mdnTimeLong < Integer.parseInt(expire)*60*1000){
+		if(this.currentDate.getTime() - mdnTimeLong < Integer.parseInt(timeLimit)*60*1000){
 			return true;
 		}
 		
