@@ -22,21 +22,21 @@ public class DeleteMemberMain {
 	private static Logger LOG = LogUtil.getLogger(DeleteMemberMain.class);
 	private static int keySize;
 	private static int sizeBefore;
-	private static int sizetoDelete;
+	private static int sizeExpired;
 	private static int lacciisnotsame;
 	private static int mdnToDelete;
 	private static ParamUtil param = ParamUtil.getInstance();
 	public static void main(String[] args) {
 		keySize=0;
 		sizeBefore=0;
-		sizetoDelete=0;
+		sizeExpired=0;
 		lacciisnotsame=0;
 		mdnToDelete = 0;
 		LOG.info("扫描开始！");
 		long start = System.currentTimeMillis();
 		List<String> keyList = new ArrayList<String>();
 		List<String> lacciList = new ArrayList<String>();
-		List<Object> mdnList = null;
+		List<Object> valueList = null;
 		List<String> keysToDel = new ArrayList<String>();
 		RedisUtil redisUtil = null;
 		// Only prefixes 1 to 9 are scanned. The pattern "i*|*" matches keys that start with digit
@@ -75,16 +75,16 @@ public class DeleteMemberMain {
 						// each describes the same member.
 						if(keyList.size()>=BATCHSIZE || left==0){
 							//根据BATCHSIZE批量查询mdn信息，如果value中lacci与key对应的lacci不同或者过期，则将其删除
-							mdnList = redisUtil.getStringByBatch(keyList);
-							for(int j=0;j<mdnList.size();j++){
+							valueList = redisUtil.getStringByBatch(keyList);
+							for(int j=0;j<valueList.size();j++){
 								String lacci = lacciList.get(j);
 								String mdnKey = keyList.get(j);
-								String value = (String) mdnList.get(j);
+								String value = (String) valueList.get(j);
 								//如果value为空，则将对应的mdn添加到待删除列表中
 								if(value==null){
 									// deleteMemberByBatch takes entries shaped "lacci^mdn".
 									keysToDel.add(lacci+"^"+mdnKey);
-									sizetoDelete++;
+									sizeExpired++;
 								}
 								else{
 									String[] valueArray = value.split(",",-1);
@@ -136,8 +136,8 @@ public class DeleteMemberMain {
 		LOG.info("扫描结束！"+"耗时"+(end-start)/1000+"s");
 		LOG.info("LAC_CI总数为:"+keySize);
 		LOG.info("处理前的mdn数量为:"+sizeBefore);
-		LOG.info("过期的mdn数量为:"+sizetoDelete);
+		LOG.info("过期的mdn数量为:"+sizeExpired);
 		LOG.info("mdn的lacci不一致的数量为:"+lacciisnotsame);
-		LOG.info("处理后的mdn数量为:"+(sizeBefore-sizetoDelete-lacciisnotsame));
+		LOG.info("处理后的mdn数量为:"+(sizeBefore-sizeExpired-lacciisnotsame));
 	}
 }
