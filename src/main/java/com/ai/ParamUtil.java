@@ -111,15 +111,15 @@ public class ParamUtil {
 
                 // kvtype and type must be integers. A NumberFormatException is not caught here and
                 // propagates out of init and the constructor.
-                int keyType = Integer.parseInt(e.elementText("kvtype"));
+                int kvType = Integer.parseInt(e.elementText("kvtype"));
                 
                 int sourceType = Integer.parseInt(e.attributeValue("type"));
                 kvConfig.setSourceType(sourceType);
                 
-                kvConfig.setKvType(keyType);
+                kvConfig.setKvType(kvType);
                 kvConfig.setKeySplit(e.elementText("keysplit"));
                 kvConfig.setKeyNum(e.elementText("keynum"));
-                if (keyType == 0) {
+                if (kvType == 0) {
                     kvConfig.setValueSplit(e.elementText("valuesplit"));
                     kvConfig.setValueNum(e.elementText("value"));
                     redis = new RedisBean();
@@ -130,7 +130,7 @@ public class ParamUtil {
                     redis.setValueType(e.element("value").attributeValue("type"));
 
                     kvConfig.setRedis(redis);
-                } else if (keyType == 1) {                  
+                } else if (kvType == 1) {                  
                     // The column templates of the table the config keeps.
                     String value = "";
                     Iterator<Element> tableIt = e.elementIterator("table");

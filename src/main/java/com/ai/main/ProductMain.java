@@ -98,12 +98,12 @@ public class ProductMain {
 					br.close();
 
 					// 批量查询
-					Boolean[] exsits = hbaseUtil.isKeyExsit("t_prct_scheme_hbase", list);
+					Boolean[] exists = hbaseUtil.isKeyExsit("t_prct_scheme_hbase", list);
 
 					// The exists array is parallel to list. Each line is rewritten in place as
 					// "key\t1" when the key exists and "key\t0" when it does not.
-					for (int i = 0; i < exsits.length; i++) {
-						String result = list.get(i) + "\t" + convertBooleanToInt(exsits[i]);
+					for (int i = 0; i < exists.length; i++) {
+						String result = list.get(i) + "\t" + convertBooleanToInt(exists[i]);
 						list.set(i, result);
 					}
 

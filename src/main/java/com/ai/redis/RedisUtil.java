@@ -19,7 +19,7 @@ public class RedisUtil {
 	private static final String HASH = "Hash";
 	private static final String LIST = "";
 	private static final String SET = "Set";
-	private static final String SORTEDSORT = "";
+	private static final String SORTEDSET = "";
 	private static final String HYPERLOGLOG = "";
 
 	/**
