@@ -8,12 +8,12 @@ public class LogUtil {
 	/**
 	 * 加载log4j.properties文件
 	 * */
-	public static Logger getLogger(Class<?> className){
+	public static Logger getLogger(Class<?> clazz){
 		// Reconfigures log4j on every call, reading etc/log4j.properties under the process working
 		// directory.
 		PropertyConfigurator.configure(System.getProperty("user.dir")+"/etc/"+LOGGER4JFILE);
 		System.out.println("user.dir is "+System.getProperty("user.dir"));
-		Logger logger = Logger.getLogger(className);
+		Logger logger = Logger.getLogger(clazz);
 	    return logger;
 	}
 	
